@@ -3,4 +3,4 @@ package edu.belsara.cnc.api
 /**
  * Combines the common collection API with the DDF-based get from DdfInputCollection.
  */
-trait DdfItemCollection[T <: Comparable[T], V] extends ItemCollection[T,V] with DdfInputCollection[T,V]
+trait DdfItemCollection[T <: Comparable[T], V] extends OutputCollection[T,V] with AccountableCollection[T] with DdfInputCollection[T,V]

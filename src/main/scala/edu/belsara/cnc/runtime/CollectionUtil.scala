@@ -15,7 +15,7 @@ object CollectionUtil {
     * @param map        The map of data
     * @param out        The PrintStream to write to
     */
-  def dumpContents[T <: Comparable[T], V](collection: AccountableCollection, map: java.util.Map[T, DataDrivenConstruct[T, V]], out: java.io.PrintStream) {
+  def dumpContents[T <: Comparable[T], V](collection: AccountableCollection[T], map: java.util.Map[T, DataDrivenConstruct[V, Advanceable]], out: java.io.PrintStream) {
     // Copy the keys so they can be sorted, giving the same order regardless of map type.
     val keys = new java.util.LinkedList[T](map.keySet)
     java.util.Collections.sort[T](keys)
