@@ -1,0 +1,32 @@
+package edu.belsara.cnc.runtime
+
+import edu.belsara.cnc.api.{Graph, Point}
+import org.junit.Assert._
+import org.junit.Test
+
+import scala.util.continuations.cpsParam
+
+/** A failing step stays registered in FinishTracker for the rest of the JVM: a class of its own. */
+class StepFailureTest {
+  @Test def stepThrowingAfterResumingMakesRunThrow() {
+    val items = HabaneroRuntime.newItemCollection[Point, String]("items")
+    val failure = new IllegalArgumentException("step failed")
+    try {
+      new Graph().run(new Runnable {
+        def run() {
+          HabaneroRuntime.runAsync(new ContinuationRunnable {
+            def run(): Unit @cpsParam[Any, Any] = {
+              items.get(Point.ZERO_1D)
+              throw failure
+            }
+          })
+          while (items.size == 0) Thread.`yield`()
+          items.put(Point.ZERO_1D, "x")
+        }
+      })
+      fail()
+    } catch {
+      case e: MultiException => assertEquals(java.util.Arrays.asList(failure), e.exceptions())
+    }
+  }
+}
