@@ -14,6 +14,7 @@ object ResultsSummary {
   }
 
   def main(args: Array[String]) {
+    ResultsConfig.parseArgs(args)
     analyzeScalaCholesky()
   }
 

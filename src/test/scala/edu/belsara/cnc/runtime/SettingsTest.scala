@@ -21,7 +21,7 @@ class SettingsTest {
   @Test def workersForkJoinAndDebug() {
     val out = mainRun("-Dcnc.workers=3", "-Dcnc.enableForkJoin=true", "-Dcnc.debug=true")
     assertTrue(out, out.contains("debug enabled=true, num workers=3\n  executor service=jsr166y.ForkJoinPool@"))
-    assertTrue(out, out.matches("(?s).*\n  async instances=\\d+, activity instances=\\d+\n"))
+    assertTrue(out, out.matches("(?s).*\n  async instances=\\d+\n  activity instances=\\d+\n"))
   }
 
   @Test def workersFallBackToTwiceTheCores() {
