@@ -4,6 +4,8 @@ import edu.belsara.cnc.api.{Graph, Point}
 import org.junit.Assert._
 import org.junit.Test
 
+import TestUtil.thrown
+
 import scala.util.continuations.cpsParam
 
 /** Graphs run through HabaneroRuntime and Graph.run, in one JVM with no failing step. */
@@ -63,11 +65,6 @@ class GraphTest {
       }
     })
     assertTrue(ran.get)
-    try {
-      future.setValue("w")
-      fail()
-    } catch {
-      case e: RuntimeException => assertEquals("Attempted duplicate put on DDF", e.getMessage)
-    }
+    assertEquals("Attempted duplicate put on DDF", thrown(future.setValue("w")).getMessage)
   }
 }

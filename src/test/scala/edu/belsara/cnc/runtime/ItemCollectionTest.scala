@@ -7,6 +7,8 @@ import edu.belsara.cnc.api.Point
 import org.junit.Assert._
 import org.junit.Test
 
+import TestUtil.thrown
+
 /** Item collections as HabaneroRuntime makes them, and CollectionUtil's dump. */
 class ItemCollectionTest {
   private val (p1, p2, p3) = (Point.create(1), Point.create(2), Point.create(3))
@@ -16,8 +18,6 @@ class ItemCollectionTest {
     dump(new PrintStream(buffer, true, "UTF-8"))
     buffer.toString("UTF-8")
   }
-
-  private def thrown(body: => Unit): Throwable = try { body; null } catch { case e: Throwable => e }
 
   @Test def putGetAndTheirErrors() {
     val items = HabaneroRuntime.newItemCollection[Point, String]("items")

@@ -7,6 +7,8 @@ import edu.belsara.cnc.translator.Translator
 import org.junit.Assert._
 import org.junit.Test
 
+import TestUtil.thrown
+
 class MainTest {
   private def mainOutput(args: String*): String = {
     val buffer = new ByteArrayOutputStream
@@ -25,8 +27,6 @@ class MainTest {
     val expected = new String(Files.readAllBytes(Paths.get("src/main/scala/edu/belsara/cnc/examples/FibGraph.scala")), "UTF-8")
     assertEquals(expected, mainOutput("translate", "edu.belsara.cnc.examples.FibSpec"))
   }
-
-  private def thrown(body: => Unit): Throwable = try { body; null } catch { case e: Throwable => e }
 
   @Test def unknownModeThrows() {
     assertEquals("Unknown mode: compile", thrown(Main.main(Array("compile", "edu.belsara.cnc.examples.Fib"))).getMessage)
