@@ -80,7 +80,8 @@ object ResultsSummary {
 
   private def processResults(filteredFiles: List[File], resultMap: mutable.Map[String, Double], prefixString: String): Unit = {
     filteredFiles.foreach(loopFile => {
-      val fileLines = scala.io.Source.fromFile(loopFile.getAbsolutePath, "utf-8").getLines()
+      val fileSource = scala.io.Source.fromFile(loopFile.getAbsolutePath, "utf-8")
+      val fileLines = fileSource.getLines()
       fileLines.foreach(loopFileLine => {
         try{
           val loopLine = loopFileLine.trim
@@ -110,6 +111,7 @@ object ResultsSummary {
             println(e.getMessage)
         }
       })
+      fileSource.close()
     })
   }
 

@@ -25,9 +25,10 @@ object CollectionUtil {
     var index = 0
     while (index < keys.size()) {
       val tag = keys.get(index)
-      // Casting to AnyRef picks the Object overload of String.valueOf, which prints "null" for an
-      // unset item instead of throwing.
-      val valueStr = String.valueOf(map.get(tag).getItemValue.asInstanceOf[AnyRef])
+      // Casting to AnyRef picks the Object overload of String.valueOf; an unset item prints "null"
+      // instead of throwing.
+      val dataDrivenVal = map.get(tag)
+      val valueStr = if (dataDrivenVal.hasItemValue) String.valueOf(dataDrivenVal.getItemValue.asInstanceOf[AnyRef]) else "null"
 
       out.append("  ").append(tag.toString).append("=").append(valueStr)
       out.println()

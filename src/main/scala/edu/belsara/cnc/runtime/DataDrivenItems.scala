@@ -35,9 +35,9 @@ trait DataDrivenValue[V] {
 class DataDrivenConstruct[V, A <: Advanceable] extends DataDrivenValue[V] {
   /**
    * Read without a lock on the fast paths. Written only inside the synchronized block of setValue,
-   * before any queued task is drained.
+   * before any queued task is drained. Volatile, so a reader that sees it true also sees itemValue.
    */
-  private var valueAvailable = false
+  @volatile private var valueAvailable = false
   private var itemValue: V = _
   private val releaseTasksFlag = new AtomicBoolean(false)
   private val awaitingTasks = new ConcurrentLinkedQueue[A]

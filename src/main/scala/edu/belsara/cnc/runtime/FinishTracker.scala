@@ -20,7 +20,10 @@ object FinishTracker {
 
   final private val releaseFlag: AtomicBoolean = new AtomicBoolean(false)
 
-  final private val multiException: MultiException = new MultiException
+  /**
+   * Replaced by reset() at each startFinish, so a scope rethrows only its own exceptions.
+   */
+  private var multiException: MultiException = new MultiException
 
   final private val finishStartedFlag: AtomicBoolean = new AtomicBoolean(false)
 
@@ -34,6 +37,7 @@ object FinishTracker {
   private def reset() {
     latch = new CountDownLatch(1)
     releaseFlag.set(false)
+    multiException = new MultiException
   }
 
   /**

@@ -44,13 +44,14 @@ class ItemCollectionTest {
     assertEquals(Set("  [1]=a", "  [2]=b", "  [3]=null"), printed(items.dump).split("\n").tail.toSet)
   }
 
-  @Test def dumpContentsSortsByTag() {
+  @Test def dumpContentsSortsByTagAndPrintsUnsetAsNull() {
     val map = new java.util.HashMap[Point, DataDrivenConstruct[String, Advanceable]]
     for ((tag, value) <- Seq(p2 -> "b", p1 -> null)) {
       map.put(tag, new DataDrivenConstruct[String, Advanceable])
       map.get(tag).setValue(value)
     }
+    map.put(p3, new DataDrivenConstruct[String, Advanceable])
     val out = printed(CollectionUtil.dumpContents(HabaneroRuntime.newItemCollection[Point, String]("items"), map, _))
-    assertEquals("Contents of Collection'items'\n  [1]=null\n  [2]=b\n", out)
+    assertEquals("Contents of Collection'items'\n  [1]=null\n  [2]=b\n  [3]=null\n", out)
   }
 }

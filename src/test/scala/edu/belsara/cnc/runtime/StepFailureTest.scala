@@ -6,9 +6,9 @@ import org.junit.Test
 
 import scala.util.continuations.cpsParam
 
-/** A failing step stays registered in FinishTracker for the rest of the JVM: a class of its own. */
+/** A failing step makes its own run throw, and only that run. */
 class StepFailureTest {
-  @Test def stepThrowingAfterResumingMakesRunThrow() {
+  @Test def stepThrowingAfterResumingMakesItsRunThrow() {
     val items = HabaneroRuntime.newItemCollection[Point, String]("items")
     val failure = new IllegalArgumentException("step failed")
     try {
@@ -28,5 +28,6 @@ class StepFailureTest {
     } catch {
       case e: MultiException => assertEquals(java.util.Arrays.asList(failure), e.exceptions())
     }
+    new Graph().run(new Runnable { def run() {} })
   }
 }
