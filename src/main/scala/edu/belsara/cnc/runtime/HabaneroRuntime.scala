@@ -37,7 +37,7 @@ object HabaneroRuntime {
   override def toString(): String = {
     var builder: StringBuilder = new StringBuilder("HabaneroRuntime: \n")
     // Async and activity counts appear only when debug is enabled.
-    builder.append("  version=0.1.2").append(", cnc mode=").append(Configuration.CncExecutionMode).append(", debug enabled=").append(Configuration.enableDebug).append(", num workers=").append(Configuration.numWorkers).append("\n  executor service=").append(executorService).append(if (Configuration.enableDebug) "\n  async instances=" + FinishTracker.getAsyncInstanceCount + "\n  activity instances=" + AbstractActivity.getActivityInstanceCount else "")
+    builder.append("  version=").append(Configuration.version).append(", cnc mode=").append(Configuration.CncExecutionMode).append(", debug enabled=").append(Configuration.enableDebug).append(", num workers=").append(Configuration.numWorkers).append("\n  executor service=").append(executorService).append(if (Configuration.enableDebug) "\n  async instances=" + FinishTracker.getAsyncInstanceCount + "\n  activity instances=" + AbstractActivity.getActivityInstanceCount else "")
     builder.toString()
   }
 
