@@ -25,10 +25,9 @@ object CollectionUtil {
     var index = 0
     while (index < keys.size()) {
       val tag = keys.get(index)
-      // Casting to AnyRef picks the Object overload of String.valueOf; an unset item prints "null"
-      // instead of throwing.
+      // An unset item prints "null" instead of throwing.
       val dataDrivenVal = map.get(tag)
-      val valueStr = if (dataDrivenVal.hasItemValue) String.valueOf(dataDrivenVal.getItemValue.asInstanceOf[AnyRef]) else "null"
+      val valueStr = if (dataDrivenVal.hasItemValue) String.valueOf(dataDrivenVal.getItemValue) else "null"
 
       out.append("  ").append(tag.toString).append("=").append(valueStr)
       out.println()

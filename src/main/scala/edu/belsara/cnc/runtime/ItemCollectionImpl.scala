@@ -53,7 +53,7 @@ class ItemCollectionImpl[T, V](val name: String) extends ItemCollection[T, V] {
         val tag: T = keys.get(index)
         val dataDrivenVal: DataDrivenValue[V] = itemMap.get(tag)
         // Tags that were requested but never put print as null.
-        val valueStr = if (dataDrivenVal.hasItemValue) String.valueOf(dataDrivenVal.getItemValue.asInstanceOf[AnyRef]) else "null"
+        val valueStr = if (dataDrivenVal.hasItemValue) String.valueOf(dataDrivenVal.getItemValue) else "null"
         out.append("  ").append(tag.toString).append("=").append(valueStr)
         out.println
       }
