@@ -9,8 +9,7 @@ object ResultsSummary {
   private def sortMapByValues(resultMap: mutable.Map[String,Double]): immutable.ListMap[String, Double] = {
     // Sorts ascending by value and keeps that order, because ListMap iterates in insertion order;
     // equal values keep their original relative order.
-    val sorted = immutable.ListMap(resultMap.toList.sortBy {_._2}:_*)
-    sorted
+    immutable.ListMap(resultMap.toList.sortBy {_._2}:_*)
   }
 
   def main(args: Array[String]) {
@@ -74,8 +73,7 @@ object ResultsSummary {
 
   private def getFilteredFiles(): List[File] = {
     val filenameFilter : FilenameFilter = new FileListFilter()
-    val filteredFiles: List[File] = ResultsConfig.directory.listFiles(filenameFilter).toList
-    return filteredFiles
+    ResultsConfig.directory.listFiles(filenameFilter).toList
   }
 
   private def processResults(filteredFiles: List[File], resultMap: mutable.Map[String, Double], prefixString: String): Unit = {
@@ -126,7 +124,6 @@ object ResultsSummary {
 
 case class FileListFilter() extends FilenameFilter {
   override def accept(directory: File, filename: String): Boolean = {
-    var matcher = ResultsConfig.pattern.matcher(filename)
-    return matcher.matches()
+    ResultsConfig.pattern.matcher(filename).matches()
   }
 }

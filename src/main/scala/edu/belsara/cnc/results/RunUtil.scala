@@ -24,9 +24,7 @@ object RunUtil {
   }
 
   def convertToScalaDouble(javaDouble:Double): Double = {
-      val stringValue = javaDouble.toString
-      val scalaDouble = stringValue.toDouble
-      scalaDouble
+      javaDouble.toString.toDouble
   }
 
   def convertToListBuffer(data : java.util.List[java.lang.Double]): ListBuffer[Double] = {
@@ -75,8 +73,7 @@ object RunUtil {
       midValuesProduct *= sortedResult(loopIndex)
     }
 
-    val average = if(midValuesCount>0) math.pow(midValuesProduct, 1.0 / midValuesCount) else 0
-    average
+    if(midValuesCount>0) math.pow(midValuesProduct, 1.0 / midValuesCount) else 0
   }
 
   /**
