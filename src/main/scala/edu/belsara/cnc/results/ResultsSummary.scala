@@ -86,9 +86,9 @@ object ResultsSummary {
           // The key is the text before the first '='. Only positive values count, and the smallest
           // one seen across all files is kept per key.
           if(loopLine.startsWith(prefixString)){
-            val indexOfColon = loopLine.indexOf('=')
-            val categoryString = loopLine.substring(0, indexOfColon).trim
-            val timeString = loopLine.substring(indexOfColon + 1, loopLine.length).trim
+            val indexOfEquals = loopLine.indexOf('=')
+            val categoryString = loopLine.substring(0, indexOfEquals).trim
+            val timeString = loopLine.substring(indexOfEquals + 1, loopLine.length).trim
             val timeVal = timeString.toDouble
 
             if(timeVal > 0){

@@ -39,18 +39,18 @@ class MultiException extends Exception {
    */
   override def fillInStackTrace(): Throwable = this
 
-  override def printStackTrace(p1: PrintStream) {
+  override def printStackTrace(stream: PrintStream) {
     import scala.collection.JavaConversions._
     // Prints each nested exception's own trace, never this container's.
     for (throwable <- nestedExceptions) {
-      throwable.printStackTrace(p1)
+      throwable.printStackTrace(stream)
     }
   }
 
-  override def printStackTrace(p1: PrintWriter) {
+  override def printStackTrace(writer: PrintWriter) {
     import scala.collection.JavaConversions._
     for (throwable <- nestedExceptions) {
-      throwable.printStackTrace(p1)
+      throwable.printStackTrace(writer)
     }
   }
 
